@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -457,7 +458,7 @@ public class LH_Mgr {
 		RequestParams rparams = new RequestParams(params);
 		final String finalUrl = url;
 		Log.d(TAG,"submit: url" + finalUrl);
-		client.post(url, rparams, new AsyncHttpResponseHandler() {
+		client.post(url, rparams, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
