@@ -16,9 +16,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
     static final Map<String, SkuDetails> sCatalogue = new HashMap<String, SkuDetails>();
     static boolean sPaid = false;
