@@ -16,7 +16,7 @@ public class GoogleSignIn {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {

@@ -1,41 +1,26 @@
 /*
  * Stand-in for Google Play services' GoogleSignInOptions (sign-in service, not served here):
- * what the sign-in screen is asked for, an email and an id token for a server client id.
+ * the stand-in's sign-in screen asks for nothing, so the options hold nothing.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
-
-    final boolean mRequestEmail;
-    final String mServerClientId;
-
-    private GoogleSignInOptions(boolean requestEmail, String serverClientId) {
-        mRequestEmail = requestEmail;
-        mServerClientId = serverClientId;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
-        private boolean mRequestEmail;
-        private String mServerClientId;
-
         public Builder(GoogleSignInOptions options) {
-            mRequestEmail = options.mRequestEmail;
-            mServerClientId = options.mServerClientId;
         }
 
         public Builder requestEmail() {
-            mRequestEmail = true;
             return this;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            mServerClientId = serverClientId;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(mRequestEmail, mServerClientId);
+            return new GoogleSignInOptions();
         }
     }
 }
