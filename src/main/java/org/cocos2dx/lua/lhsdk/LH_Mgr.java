@@ -75,7 +75,7 @@ public class LH_Mgr {
     protected HashMap<String, HashMap<String, String>> sSubmitList = null;
     private boolean m_needSave = true;
     private void SaveLoginInfo(String username, String uid,String token, String type) {
-		if (!m_needSave)return;
+		if (!m_needSave && !"not".equals(type))return;
         SharedPreferences settings = sContext.getSharedPreferences(LoginInfoKey, 0);
         SharedPreferences.Editor editor = settings.edit();
 
@@ -497,7 +497,7 @@ public class LH_Mgr {
 	/**
 	 * 把向服务器提交失败的记录在本地做记录 方便定时重新提交
 	 */
-    protected void recordForResubmit(HashMap<String,String> postParams){
+    protected synchronized void recordForResubmit(HashMap<String,String> postParams){
         if (sSubmitList == null)
         	sSubmitList = new HashMap<String, HashMap<String, String>>();
 
@@ -509,7 +509,7 @@ public class LH_Mgr {
         ser(sSubmitList,SUBMIT_LIST_NAME);
     }
 
-    protected void removeSubmitByOrderId(String orderId){
+    protected synchronized void removeSubmitByOrderId(String orderId){
         if (sSubmitList == null)
             return;
         sSubmitList.remove(orderId);
@@ -523,26 +523,28 @@ public class LH_Mgr {
 			@Override
 			public void run() {
 
-				if(sSubmitList == null)
-					return;
+				synchronized (LH_Mgr.this) {
+					if(sSubmitList == null)
+						return;
 
 
-				boolean isChanged  = false;
-				Iterator<Map.Entry<String,HashMap<String,String>>> it = sSubmitList.entrySet().iterator();
-				while (it.hasNext()){
-					HashMap<String,String> value = it.next().getValue();
-					long curSeconds = System.currentTimeMillis() / 1000;
-					long expired = Long.parseLong(value.get("expired"));
-					if(curSeconds < expired)
-						LH_Mgr.this.submit(value,false);
-					else{
-						it.remove();
-						isChanged = true;
+					boolean isChanged  = false;
+					Iterator<Map.Entry<String,HashMap<String,String>>> it = sSubmitList.entrySet().iterator();
+					while (it.hasNext()){
+						HashMap<String,String> value = it.next().getValue();
+						long curSeconds = System.currentTimeMillis() / 1000;
+						long expired = Long.parseLong(value.get("expired"));
+						if(curSeconds < expired)
+							LH_Mgr.this.submit(value,false);
+						else{
+							it.remove();
+							isChanged = true;
+						}
 					}
-				}
 
-				if(isChanged)
-					LH_Mgr.this.ser(LH_Mgr.this.sSubmitList,SUBMIT_LIST_NAME);
+					if(isChanged)
+						LH_Mgr.this.ser(LH_Mgr.this.sSubmitList,SUBMIT_LIST_NAME);
+				}
 
 			}
 		},10L,60*10,TimeUnit.SECONDS);
@@ -558,6 +560,9 @@ public class LH_Mgr {
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null)
+				try { fos.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 	}
 
@@ -571,6 +576,9 @@ public class LH_Mgr {
 			return (Serializable) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null)
+				try { fis.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 		return null;
 	}
