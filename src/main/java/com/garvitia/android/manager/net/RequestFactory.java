@@ -3,6 +3,7 @@ package com.garvitia.android.manager.net;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,10 +145,13 @@ public class RequestFactory {
             int versionCode = StringResourceReader.getGameVersionCode(activity);
             String gameId = StringResourceReader.getGameId(activity);
             String location = Locale.getDefault().getCountry();
+            String osVersionName = "";
+            for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields())
+                if (field.getInt(null) == Build.VERSION.SDK_INT) osVersionName = field.getName();
 
             String version = "versionName=" + versionName + ";versionCode=" + versionCode + ";gameId=" + gameId + ";locale=" + location +
                     ";manufacturer=" + Build.MANUFACTURER + ";model=" + Build.MODEL + ";brand=" + Build.BRAND +
-                    ";product=" + Build.PRODUCT + ";osVersionName=" + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName() +
+                    ";product=" + Build.PRODUCT + ";osVersionName=" + osVersionName +
                     ";osVersionCode=" + String.valueOf(Build.VERSION.SDK_INT);
 
             return version;
@@ -331,6 +335,7 @@ public class RequestFactory {
                             }
                         });
                     }
+                    response.body().close();
                 }
             });
 
@@ -857,15 +862,15 @@ public class RequestFactory {
         return CfgIsdk.strApiMaker(WEB_PAYMENT_URL) + "?"
                 + "g=" + StringResourceReader.getGameId(aContext) + "&"
                 + "i=" + SharedPreferencesManager.getInstance(aContext).getLastUserId() + "&"
-                + "oi=" + aId + "&"
-                + "si=" + aServerId + "&"
-                + "sn=" + aServerName + "&"
-                + "cl=" + aClientId + "&"
-                + "ci=" + aCharacterId + "&"
-                + "ig=" + aInGameName + "&"
-                + "gi=" + aGoodsId + "&"
-                + "gn=" + aGoodsName + "&"
-                + "cp=" + aPieceId + "&"
-                + "vi=" + aVendorId;
+                + "oi=" + Uri.encode(aId) + "&"
+                + "si=" + Uri.encode(aServerId) + "&"
+                + "sn=" + Uri.encode(aServerName) + "&"
+                + "cl=" + Uri.encode(aClientId) + "&"
+                + "ci=" + Uri.encode(aCharacterId) + "&"
+                + "ig=" + Uri.encode(aInGameName) + "&"
+                + "gi=" + Uri.encode(aGoodsId) + "&"
+                + "gn=" + Uri.encode(aGoodsName) + "&"
+                + "cp=" + Uri.encode(aPieceId) + "&"
+                + "vi=" + Uri.encode(aVendorId);
     }
 }
