@@ -20,6 +20,7 @@ import custom.CfgIsdk;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -146,7 +147,7 @@ public class RequestFactory {
             String gameId = StringResourceReader.getGameId(activity);
             String location = Locale.getDefault().getCountry();
             String osVersionName = "";
-            for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields())
+            for (Field field : Build.VERSION_CODES.class.getFields())
                 if (field.getInt(null) == Build.VERSION.SDK_INT) osVersionName = field.getName();
 
             String version = "versionName=" + versionName + ";versionCode=" + versionCode + ";gameId=" + gameId + ";locale=" + location +
