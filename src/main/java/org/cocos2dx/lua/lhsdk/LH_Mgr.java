@@ -299,7 +299,7 @@ public class LH_Mgr {
 						param.put("uid", UniqueIdUtil.getUniqueId(sContext));
 						param.put("username", "username");
 						param.put("token", UniqueIdUtil.getUniqueId(sContext));
-						param.put("logintype",0);
+						param.put("logintype",LT_NONAME);
 						if (m_needSave)
 						SaveLoginInfo("username", UniqueIdUtil.getUniqueId(sContext),UniqueIdUtil.getUniqueId(sContext), "0");
 
@@ -406,7 +406,7 @@ public class LH_Mgr {
 				mPostParams.put("Param3", purchase.getToken());
 				mPostParams.put("OrderID", purchase.getDeveloperPayload());
 				mPostParams.put("Param5", "" + purchase.getPurchaseTime());
-				LH_Mgr.this.submit(mPostParams, true);
+				submit(mPostParams, true);
 
 				if(m_payCall != null){
 					SkuDetails skuinfo = getSkuDetails(purchase.getSku());
@@ -454,10 +454,8 @@ public class LH_Mgr {
 			Log.d(TAG,"suburl:"+PAY_SUBMIT_URL);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		final HashMap<String,String> params = postParams;
-		RequestParams rparams = new RequestParams(params);
-		final String finalUrl = url;
-		Log.d(TAG,"submit: url" + finalUrl);
+		RequestParams rparams = new RequestParams(postParams);
+		Log.d(TAG,"submit: url" + url);
 		client.post(url, rparams, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 
 			@Override
@@ -465,9 +463,9 @@ public class LH_Mgr {
 				if (statusCode == 200) {
 					try {
 						String result = new String(responseBody, "utf-8");
-						if ((result.equals("true"))) {
+						if (result.equals("true")) {
 							Log.d(TAG, "Http post success!");
-							String orderid = params.get("OrderID");
+							String orderid = postParams.get("OrderID");
 							removeSubmitByOrderId(orderid);
 							return;
 						} else
@@ -535,7 +533,7 @@ public class LH_Mgr {
 						long curSeconds = System.currentTimeMillis() / 1000;
 						long expired = Long.parseLong(value.get("expired"));
 						if(curSeconds < expired)
-							LH_Mgr.this.submit(value,false);
+							submit(value,false);
 						else{
 							it.remove();
 							isChanged = true;
@@ -543,7 +541,7 @@ public class LH_Mgr {
 					}
 
 					if(isChanged)
-						LH_Mgr.this.ser(LH_Mgr.this.sSubmitList,SUBMIT_LIST_NAME);
+						ser(sSubmitList,SUBMIT_LIST_NAME);
 				}
 
 			}
@@ -571,8 +569,7 @@ public class LH_Mgr {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(cacheFilePath);
-			ObjectInputStream ois;
-			ois = new ObjectInputStream(fis);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			return (Serializable) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
