@@ -89,7 +89,7 @@ public class LH_Mgr {
     }
 
 
-    private JSONObject GetLoginIn(){
+    private JSONObject GetLoginInfo(){
         SharedPreferences settings = sContext.getSharedPreferences(LoginInfoKey, 0);
         String username = settings.getString("username", "");
         String uid = settings.getString("uid", "");
@@ -172,15 +172,15 @@ public class LH_Mgr {
 	                   @Override
 	                   public void onCancel() {
 						   Log.d(TAG,"facebook onCancel");
-						   AccessToken accessToken1 = AccessToken.getCurrentAccessToken();
-						   if (accessToken1 != null){
+						   AccessToken accessToken = AccessToken.getCurrentAccessToken();
+						   if (accessToken != null){
 							   JSONObject param = new JSONObject();
 							   try {
-								   param.put("uid", accessToken1.getUserId());
+								   param.put("uid", accessToken.getUserId());
 								   param.put("username", "username");
-								   param.put("token", accessToken1.getToken());
+								   param.put("token", accessToken.getToken());
 								   param.put("logintype",LT_FACEBOOK);
-								   SaveLoginInfo("username", accessToken1.getUserId(),accessToken1.getToken(), "1");
+								   SaveLoginInfo("username", accessToken.getUserId(),accessToken.getToken(), "1");
 
 							   } catch (JSONException e) {
 								   e.printStackTrace();
@@ -267,14 +267,14 @@ public class LH_Mgr {
 
 	public boolean showLogin(){
 
-        JSONObject param = GetLoginIn();
+        JSONObject param = GetLoginInfo();
         if (param != null){
             m_loginCall.OnSuccess(0,param);
             return true;
         }
 
-		final LH_LGDialog dig = new LH_LGDialog(sContext,R.style.lh_dialog);
-		dig.Init(new View.OnClickListener() {
+		final LH_LGDialog dialog = new LH_LGDialog(sContext,R.style.lh_dialog);
+		dialog.Init(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				int id = view.getId();
@@ -313,10 +313,10 @@ public class LH_Mgr {
 				}
 
 
-		 		dig.dismiss();
+		 		dialog.dismiss();
 			}
 		});
-		dig.show();
+		dialog.show();
 
 		return true;
 	}
@@ -348,14 +348,14 @@ public class LH_Mgr {
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			try {
 				Log.w(TAG,"Google sign in ok");
-				GoogleSignInAccount acount = task.getResult(ApiException.class);
+				GoogleSignInAccount account = task.getResult(ApiException.class);
 				JSONObject param = new JSONObject();
 				try {
-					param.put("uid", acount.getId());
-					param.put("username", acount.getDisplayName());
-					param.put("token", acount.getIdToken());
+					param.put("uid", account.getId());
+					param.put("username", account.getDisplayName());
+					param.put("token", account.getIdToken());
 					param.put("logintype",LT_GOOGLE);
-					SaveLoginInfo(acount.getDisplayName(), acount.getId(),acount.getIdToken(), "2");
+					SaveLoginInfo(account.getDisplayName(), account.getId(),account.getIdToken(), "2");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
