@@ -17,7 +17,6 @@ public class UniqueIdUtil {
                 Context.MODE_PRIVATE);
         String uniqueId = sharedPreferences.getString("uniqueId", "");
         if (TextUtils.isEmpty(uniqueId)) {
-            String primaryKey = null;
             // get mac address
             String macAddress = getAddressMAC();
                 // get device serial
@@ -26,10 +25,9 @@ public class UniqueIdUtil {
             //get androidId
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            primaryKey = macAddress+deviceSerial+androidId;
+            uniqueId = macAddress+deviceSerial+androidId;
 
             // save to local
-            uniqueId = primaryKey;
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("uniqueId", uniqueId);
             editor.commit();
