@@ -164,7 +164,6 @@ public class RequestFactory {
     }
 
     public static Headers getHeaders(String aKey, Activity aActivity) {
-        Headers headers = null;
         // Generating version string.
         String versionHeader = RequestFactory.constructVersionHeader(aActivity);
 
@@ -186,9 +185,7 @@ public class RequestFactory {
         if (aKey != null && !aKey.isEmpty()) {
             builder.add(CHECKSUM_HEADER_NAME, Util.MD5(aKey));
         }
-        headers = builder.build();
-
-        return headers;
+        return builder.build();
     }
 
     public interface MOkHttpListener {
@@ -206,19 +203,17 @@ public class RequestFactory {
 
     private OkHttpClient getClient() {
 
-        OkHttpClient client = mOkHttpClient.newBuilder()
+        return mOkHttpClient.newBuilder()
                 .connectTimeout(HttpConnectionTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(HttpReadTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(HttpWriteTimeout, TimeUnit.MILLISECONDS)
                 .cache(null)
                 .build();
-
-        return client;
     }
 
-    private Call okHttp(HttpMethod aMethod, String aUrl, String aKey, Map<String, String> aFormParams,
+    private Call okHttp(HttpMethod aMethod, String aUrl, String aKey, Map<String, String> aQueryParams,
                         MOkHttpListener aListener) {
-        return okHttp(aMethod, aUrl, null, aKey, aFormParams, aListener);
+        return okHttp(aMethod, aUrl, null, aKey, aQueryParams, aListener);
     }
 
     private String bodyToString(final Request request) {
@@ -233,7 +228,7 @@ public class RequestFactory {
         }
     }
 
-    private Call okHttp(HttpMethod aMethod, final String urlf, Map<String, String> aFormParams,
+    private Call okHttp(HttpMethod aMethod, final String aUrl, Map<String, String> aFormParams,
                         final String aKey, Map<String, String> query,
                         final MOkHttpListener aListener) {
 
@@ -268,10 +263,10 @@ public class RequestFactory {
                 }
             }
 
-            builder.url(urlf);
+            builder.url(aUrl);
 
             Headers headers = RequestFactory.getHeaders(sb.toString(), mActivity);
-            CfgIsdk.LogCfgIsdk("rf o aUrl : "+urlf);
+            CfgIsdk.LogCfgIsdk("rf o aUrl : "+aUrl);
             CfgIsdk.LogCfgIsdk("rf o query : "+(aFormParams != null ? aFormParams.keySet() : null));
 
             ILog.d(TAG, "req.headers: " + headers.names());
@@ -281,15 +276,9 @@ public class RequestFactory {
             builder.cacheControl(CacheControl.FORCE_NETWORK);
             Request request = builder.build();
 
-            HttpMethod method = HttpMethod.POST;
-
             final long startTime = System.currentTimeMillis();
             call = getClient().newCall(request);
             call.enqueue(new Callback() {
-                String urll;
-                {
-                    urll =  urlf;
-                }
                 final Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 @Override
@@ -314,22 +303,17 @@ public class RequestFactory {
                     ILog.d(TAG, "statusCode: " + response.code());
                     ILog.d(TAG, "isSuccessful: " + response.isSuccessful());
                     ILog.d(TAG, "message: " + response.message());
-                    Headers responseHeaders = response.headers();
-                    Map responseHeadersMap = responseHeaders.toMultimap();
-                    for (Object entryObject : responseHeadersMap.entrySet()) {
-                        Map.Entry entry = (Map.Entry) entryObject;
-                    }
 
                     if (aListener != null) {
 
                         final int statusCode = response.code();
-                        final byte[] body = (response.body().source().readByteArray());
+                        final byte[] body = response.body().source().readByteArray();
 
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
 
-                                CfgIsdk.LogCfgIsdk("rf o urll : "+urll);
+                                CfgIsdk.LogCfgIsdk("rf o urll : "+aUrl);
                                 CfgIsdk.LogCfgIsdk("rf o response : "+(new String(body)));
                                 CfgIsdk.LogCfgIsdk("rf o code : "+statusCode);
                                 aListener.OnOkComplete(statusCode, body);
