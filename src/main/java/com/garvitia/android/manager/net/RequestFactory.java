@@ -714,7 +714,7 @@ public class RequestFactory {
                 aListener);
     }
 
-    public Call postPaymentRequest(String _id, String _id_game, String _id_server, String _nama_server, String _id_channle, String _id_character,
+    public Call postPaymentRequest(String _id, String _id_game, String _id_server, String _nama_server, String _id_channel, String _id_character,
                                    String _name_in_game, String _id_gems, String _nama_produk, String _id_kupon, String _vendor_data,
                                    String _id_produk, String _reff, String _idvendor,
                                    String _nomor_telp, BoilerplateMain bp_main,
@@ -725,7 +725,7 @@ public class RequestFactory {
         hm.put("oi", _id_game);
         hm.put("si", _id_server);    //ID Server
         hm.put("sn", _nama_server);    //Nama Server
-        hm.put("cl", _id_channle);    //Client ID , channel
+        hm.put("cl", _id_channel);    //Client ID , channel
         hm.put("ci", _id_character);    //Character ID
         hm.put("ig", _name_in_game);    //in-game name
         hm.put("gi", _id_gems);        //ID Gems
@@ -781,7 +781,7 @@ public class RequestFactory {
 
     public Call postDeviceUpdate(String aId,
                                  String aFcmToken,
-                                 String aDevicterid,
+                                 String aDeviceId,
                                  String aDeviceModel,
                                  String aDeviceBrand,
                                  String aOperatingSystem,
@@ -792,8 +792,8 @@ public class RequestFactory {
         LinkedHashMap<String, String> hm = new LinkedHashMap<>();
         hm.put("i", aId);
         hm.put("f", aFcmToken);
-        if (null != aDevicterid) {
-            hm.put("di", aDevicterid);
+        if (null != aDeviceId) {
+            hm.put("di", aDeviceId);
         }
 
         hm.put("dm", aDeviceModel);
@@ -843,7 +843,7 @@ public class RequestFactory {
 
     public static String getWebPaymentUrl(Activity aContext, String aId, String aServerId, String aServerName,
                                           String aClientId, String aCharacterId, String aInGameName, String aGoodsId,
-                                          String aGoodsName, String aPieceId, String aVendorId) {
+                                          String aGoodsName, String aCouponId, String aVendorId) {
         return CfgIsdk.strApiMaker(WEB_PAYMENT_URL) + "?"
                 + "g=" + StringResourceReader.getGameId(aContext) + "&"
                 + "i=" + SharedPreferencesManager.getInstance(aContext).getLastUserId() + "&"
@@ -855,7 +855,7 @@ public class RequestFactory {
                 + "ig=" + Uri.encode(aInGameName) + "&"
                 + "gi=" + Uri.encode(aGoodsId) + "&"
                 + "gn=" + Uri.encode(aGoodsName) + "&"
-                + "cp=" + Uri.encode(aPieceId) + "&"
+                + "cp=" + Uri.encode(aCouponId) + "&"
                 + "vi=" + Uri.encode(aVendorId);
     }
 }
