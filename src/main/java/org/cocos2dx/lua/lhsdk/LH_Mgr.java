@@ -76,7 +76,7 @@ public class LH_Mgr {
     private boolean m_needSave = true;
     private void SaveLoginInfo(String username, String uid,String token, String type) {
 		if (!m_needSave && !"not".equals(type))return;
-        SharedPreferences settings = sContext.getSharedPreferences(LoginInfoKey, 0);
+        SharedPreferences settings = sContext.getSharedPreferences(LoginInfoKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("username", username);
@@ -90,7 +90,7 @@ public class LH_Mgr {
 
 
     private JSONObject GetLoginInfo(){
-        SharedPreferences settings = sContext.getSharedPreferences(LoginInfoKey, 0);
+        SharedPreferences settings = sContext.getSharedPreferences(LoginInfoKey, Context.MODE_PRIVATE);
         String username = settings.getString("username", "");
         String uid = settings.getString("uid", "");
         String token = settings.getString("token", "");
